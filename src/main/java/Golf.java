@@ -172,8 +172,8 @@ public class Golf extends MIDlet
     public static final int fixedToInt( int fixed )
     {
     	// roundTo adds half a unit away from zero. For example, 1.5 (6144) becomes 8192, which
-    	// shifts to 2.
-    	return roundTo(fixed, 0) >> 12;
+    	// divides to 2; the division truncates toward zero, so -1.0 stays -1.
+    	return roundTo(fixed, 0) / 4096;
     }
     
     public static final int roundTo( final int x, final int maxDigitAfterSeparator )
