@@ -23,11 +23,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private static final int STATUS_HEIGHT = 16;
     private static final int TICK_MS = 50;
+    private static final int GRAVITY = 2048;   // half a pixel per tick, per tick
+    private static final int ANGLE_STEP = Golf.toFixed( 5 );
+    private static final int MAX_POWER = 16;   // pixels per tick at the hit
+    private static final int LOOK_SPEED = Golf.toFixed( 8 );
+
+    // what the loop does each tick
+    static final int AIM    = 0;
+    static final int LOOK   = 1;   // a keypad key scrolls the view
+    static final int SLIDE  = 2;   // the view slides back to the aiming place
+    static final int SWING  = 3;
+    static final int FLIGHT = 4;
 
     // par of each shipped hole; hole n is read from /level<n>.dat and /bg<n>.png
     static final int[] PARS = { 3, 4, 3 };
 
     volatile boolean running;
+    int state;
     private Thread thread;
 
     TileMap         tileMap;
@@ -40,6 +52,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     int ballY;
     // the shot's angle in 20.12 degrees, 0 to 180 with 90 straight up
     int angle = Golf.toFixed( 45 );
+    int power = 8;
+    // the ball's velocity in flight, and where the stroke was played from
+    int velocityX;
+    int velocityY;
+    int shotX;
+    int shotY;
 
     public GameCanvas()
     {
@@ -116,7 +134,151 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     void tick()
     {
         golfer.advance();
-        tileMap.dragTo( ballX, ballY, angle, true );
+        switch( state )
+        {
+            case AIM:
+                tileMap.dragTo( ballX, ballY, angle, true );
+                break;
+            case LOOK:
+                tileMap.scroll();
+                break;
+            case SLIDE:
+                if( slideBack() )
+                    state = AIM;
+                break;
+            case SWING:
+                // the club meets the ball on the swing's last frame
+                if( golfer.getFrame() == 3 || golfer.isPlaying() == 0 )
+                {
+                    Golf.playSwingHit();
+                    scoreCard.strokes++;
+                    shotX = ballX;
+                    shotY = ballY;
+                    velocityX = Golf.offsetX( power, angle );
+                    velocityY = Golf.offsetY( power, angle );
+                    state = FLIGHT;
+                }
+                break;
+            case FLIGHT:
+                fly();
+                break;
+        }
+    }
+
+    private void fly()
+    {
+        int fromY = ballY;
+        ballX += velocityX;
+        ballY += velocityY;
+        velocityY += GRAVITY;
+        tileMap.dragTo( ballX, ballY, angle, false );
+
+        int col = ballX / Golf.toFixed( 16 );
+        if( ballX < 0 || col >= tileMap.cols )
+        {
+            hazard();
+            return;
+        }
+        int row = landingRow( col, fromY, ballY );
+        if( row >= 0 )
+        {
+            ballY = Golf.toFixed( row * 16 );
+            if( tileMap.findObstacle( col, row ) != -1 )
+                hazard();
+            else
+                state = SLIDE;
+        }
+        else if( ballY >= Golf.toFixed( tileMap.rows * 16 ) )
+            hazard();
+    }
+
+    // The row of the first ground tile in col whose top the ball passes going down from fromY to
+    // toY (20.12), or -1.
+    final int landingRow( int col, int fromY, int toY )
+    {
+        // a row's top is row * toFixed(16) = row << 16; start at the first top at or below fromY
+        for( int row = Math.max( 0, ( fromY + 0xffff ) >> 16 ); row < tileMap.rows && ( row << 16 ) <= toY; row++ )
+        {
+            if( tileMap.tiles[row][col] != 0 )
+                return row;
+        }
+        return -1;
+    }
+
+    // out of bounds or in an obstacle: the ball goes back to where the stroke was played from
+    private void hazard()
+    {
+        Golf.playExplosion();
+        Golf.vibrate();
+        ballX = shotX;
+        ballY = shotY;
+        state = SLIDE;
+    }
+
+    // One step of the view back to the aiming place, where dragTo pins the ball while aiming; true
+    // once it is there. Given the margin on the side it moves toward, moveHorizontal's target is
+    // high itself.
+    private boolean slideBack()
+    {
+        int target = Golf.toFixed( angle <= Golf.toFixed( 90 ) ? 20 : playWidth - 20 ) - ballX;
+        boolean back = tileMap.scrollX > target;
+        return tileMap.moveHorizontal( target, back ? 20 : playWidth - 20, back );
+    }
+
+    protected void keyPressed( int keyCode )
+    {
+        if( state != AIM )
+            return;
+        switch( keyCode )
+        {
+            case KEY_NUM4:
+                look( LOOK_SPEED, 0 );
+                return;
+            case KEY_NUM6:
+                look( -LOOK_SPEED, 0 );
+                return;
+            case KEY_NUM2:
+                look( 0, LOOK_SPEED );
+                return;
+            case KEY_NUM8:
+                look( 0, -LOOK_SPEED );
+                return;
+        }
+        switch( getGameAction( keyCode ) )
+        {
+            case LEFT:
+                angle = Math.min( angle + ANGLE_STEP, Golf.toFixed( 180 ) );
+                break;
+            case RIGHT:
+                angle = Math.max( angle - ANGLE_STEP, 0 );
+                break;
+            case UP:
+                power = Math.min( power + 1, MAX_POWER );
+                break;
+            case DOWN:
+                power = Math.max( power - 1, 1 );
+                break;
+            case FIRE:
+                golfer.play( 1, 1, 0, true );
+                state = SWING;
+                break;
+        }
+    }
+
+    protected void keyReleased( int keyCode )
+    {
+        if( state == LOOK )
+        {
+            look( 0, 0 );
+            state = SLIDE;
+        }
+    }
+
+    private void look( int dx, int dy )
+    {
+        tileMap.velocityX = dx;
+        tileMap.velocityY = dy;
+        state = LOOK;
     }
 
     public void stop()
@@ -167,8 +329,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         g.setColor( 0xff0000 );
         g.fillRect( gx + 1, gy - 20, 8, 5 );
 
-        golfer.draw( g, golferImage, bx - 18, by - 24, false );
+        // the golfer stays where the stroke was played from while the ball flies
+        int px = state == FLIGHT ? x + Golf.fixedToInt( shotX ) : bx;
+        int py = state == FLIGHT ? y + Golf.fixedToInt( shotY ) : by;
+        boolean flipped = angle > Golf.toFixed( 90 );
+        golfer.draw( g, golferImage, flipped ? px + 2 : px - 18, py - 24, flipped );
         g.setClip( 0, 0, playWidth, playHeight );
+        if( state != FLIGHT )
+        {
+            // the aim line: its direction is the angle and its length the power
+            g.setColor( 0xffff00 );
+            g.drawLine( bx, by - 2, bx + Golf.fixedToInt( Golf.offsetX( power * 3, angle ) ),
+                        by - 2 + Golf.fixedToInt( Golf.offsetY( power * 3, angle ) ) );
+        }
         g.setColor( 0xffffff );
         g.fillArc( bx - 2, by - 4, 4, 4, 0, 360 );
 

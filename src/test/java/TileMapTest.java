@@ -92,4 +92,42 @@ public class TileMapTest
         map.scroll();
         assertEquals( 0, map.scrollY );
     }
+
+    @Test
+    public void dragToKeepsThePointInViewWithinTheMap() throws Exception
+    {
+        map.loadLevel( level( 20, 40, new int[0][] ) );
+        // aiming pins the point 20 pixels from the side behind the shot
+        map.dragTo( Golf.toFixed( 300 ), 0, Golf.toFixed( 45 ), true );
+        assertEquals( Golf.toFixed( 20 - 300 ), map.scrollX );
+        map.dragTo( Golf.toFixed( 300 ), 0, Golf.toFixed( 135 ), true );
+        assertEquals( Golf.toFixed( 156 - 300 ), map.scrollX );
+        map.dragTo( Golf.toFixed( 10 ), 0, Golf.toFixed( 45 ), true );
+        assertEquals( 0, map.scrollX );
+        map.dragTo( Golf.toFixed( 630 ), 0, Golf.toFixed( 45 ), true );
+        assertEquals( Golf.toFixed( 176 - 640 + 10 ), map.scrollX );
+        // following moves the view only for a point past a margin
+        map.dragTo( Golf.toFixed( 600 ), Golf.toFixed( 100 ), 0, false );
+        assertEquals( Golf.toFixed( 176 - 640 + 10 ), map.scrollX );
+        assertEquals( 0, map.scrollY );
+        map.dragTo( Golf.toFixed( 100 ), Golf.toFixed( 300 ), 0, false );
+        assertEquals( Golf.toFixed( 20 - 100 ), map.scrollX );
+        assertEquals( Golf.toFixed( 160 - 320 + 10 ), map.scrollY );
+    }
+
+    @Test
+    public void moveHorizontalStepsTenPixelsToItsTarget() throws Exception
+    {
+        map.loadLevel( level( 20, 40, new int[0][] ) );
+        assertFalse( map.moveHorizontal( Golf.toFixed( -25 ), 20, true ) );
+        assertFalse( map.moveHorizontal( Golf.toFixed( -25 ), 20, true ) );
+        assertTrue( map.moveHorizontal( Golf.toFixed( -25 ), 20, true ) );
+        assertEquals( Golf.toFixed( -25 ), map.scrollX );
+        while( !map.moveHorizontal( Golf.toFixed( -1000 ), 20, true ) )
+            ;
+        assertEquals( Golf.toFixed( 176 - 640 + 10 ), map.scrollX );
+        while( !map.moveHorizontal( Golf.toFixed( 50 ), 156, false ) )
+            ;
+        assertEquals( 0, map.scrollX );
+    }
 }
