@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -34,6 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     static final int SLIDE  = 2;   // the view slides back to the aiming place
     static final int SWING  = 3;
     static final int FLIGHT = 4;
+    static final int HOLED  = 5;   // the card shows the hole's score
 
     // par of each shipped hole; hole n is read from /level<n>.dat and /bg<n>.png
     static final int[] PARS = { 3, 4, 3 };
@@ -101,6 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         golfer.setState( 0, System.currentTimeMillis() );
         ballX = tileMap.startX;
         ballY = tileMap.startY;
+        state = AIM;
     }
 
     protected void showNotify()
@@ -185,6 +188,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             ballY = Golf.toFixed( row * 16 );
             if( tileMap.findObstacle( col, row ) != -1 )
                 hazard();
+            else if( atGoal() )
+            {
+                scoreCard.recordStroke( scoreCard.currentHole - 1, scoreCard.par, false );
+                scoreCard.finished = scoreCard.currentHole == PARS.length;
+                state = HOLED;
+            }
             else
                 state = SLIDE;
         }
@@ -203,6 +212,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return row;
         }
         return -1;
+    }
+
+    // the ball holes out within half a tile of the goal
+    final boolean atGoal()
+    {
+        return Math.abs( ballX - tileMap.goalX ) <= Golf.toFixed( 8 ) &&
+               Math.abs( ballY - tileMap.goalY ) <= Golf.toFixed( 8 );
     }
 
     // out of bounds or in an obstacle: the ball goes back to where the stroke was played from
@@ -227,6 +243,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     protected void keyPressed( int keyCode )
     {
+        if( state == HOLED && getGameAction( keyCode ) == FIRE && !scoreCard.finished )
+        {
+            scoreCard.currentHole++;
+            loadHole( scoreCard.currentHole );
+            return;
+        }
         if( state != AIM )
             return;
         switch( keyCode )
@@ -320,22 +342,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int bx = x + Golf.fixedToInt( ballX );
         int by = y + Golf.fixedToInt( ballY );
 
-        // the goal: a flag on its pole
-        int gx = x + Golf.fixedToInt( tileMap.goalX );
-        int gy = y + Golf.fixedToInt( tileMap.goalY );
-        g.setClip( 0, 0, playWidth, playHeight );
-        g.setColor( 0x000000 );
-        g.drawLine( gx, gy, gx, gy - 20 );
-        g.setColor( 0xff0000 );
-        g.fillRect( gx + 1, gy - 20, 8, 5 );
-
         // the golfer stays where the stroke was played from while the ball flies
         int px = state == FLIGHT ? x + Golf.fixedToInt( shotX ) : bx;
         int py = state == FLIGHT ? y + Golf.fixedToInt( shotY ) : by;
         boolean flipped = angle > Golf.toFixed( 90 );
         golfer.draw( g, golferImage, flipped ? px + 2 : px - 18, py - 24, flipped );
         g.setClip( 0, 0, playWidth, playHeight );
-        if( state != FLIGHT )
+
+        // the goal: a flag on its pole
+        int gx = x + Golf.fixedToInt( tileMap.goalX );
+        int gy = y + Golf.fixedToInt( tileMap.goalY );
+        g.setColor( 0x000000 );
+        g.drawLine( gx, gy, gx, gy - 20 );
+        g.setColor( 0xff0000 );
+        g.fillRect( gx + 1, gy - 20, 8, 5 );
+
+        if( state != FLIGHT && state != HOLED )
         {
             // the aim line: its direction is the angle and its length the power
             g.setColor( 0xffff00 );
@@ -344,6 +366,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         g.setColor( 0xffffff );
         g.fillArc( bx - 2, by - 4, 4, 4, 0, 360 );
+
+        if( state == HOLED )
+        {
+            // the card: each hole played so far, the total against par, then what FIRE does
+            int line = Font.getDefaultFont().getHeight();
+            g.setColor( 0xffffff );
+            g.fillRect( 16, 8, playWidth - 32, line * ( scoreCard.currentHole + 2 ) + 8 );
+            g.setColor( 0x000000 );
+            for( int i = 0; i < scoreCard.currentHole; i++ )
+                g.drawString( "Hole " + ( i + 1 ) + ":  " + scoreCard.holeScores[i], 24, 12 + line * i, Graphics.TOP | Graphics.LEFT );
+            g.drawString( "Total vs par:  " + ( scoreCard.totalScore > 0 ? "+" : "" ) + scoreCard.totalScore,
+                          24, 12 + line * scoreCard.currentHole, Graphics.TOP | Graphics.LEFT );
+            g.drawString( scoreCard.finished ? "Round over" : "FIRE: next hole",
+                          24, 12 + line * ( scoreCard.currentHole + 1 ), Graphics.TOP | Graphics.LEFT );
+        }
 
         g.setClip( 0, 0, screenWidth, screenHeight );
         g.setColor( 0x000000 );

@@ -34,14 +34,14 @@ public final class ScoreCard
     // Stores the hole's score and adds its difference to par to the total
     public final void recordStroke( int holeIdx, int parCount, boolean grabbed )
     {
-    	// grabbed lowers currentHole by one, and that change persists. Example: 5 against par 4
+    	// grabbed takes one stroke off, and that change persists. Example: 5 against par 4
     	// adds 1. holeIdx must be 0..8.
     	if(grabbed)
     	{
-    		currentHole -= 1;
+    		strokes -= 1;
     	}
-    	holeScores[holeIdx] = currentHole;
+    	holeScores[holeIdx] = strokes;
 
-        totalScore += (currentHole - parCount);
+        totalScore += (strokes - parCount);
     }
 }

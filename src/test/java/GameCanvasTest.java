@@ -28,17 +28,16 @@ public class GameCanvasTest
             canvas.keyPressed( canvas.getKeyCode( gameAction ) );
     }
 
-    // a shot from FIRE until the canvas aims again
+    // a shot from FIRE until the canvas aims again or the ball is holed
     void shoot() throws Exception
     {
         press( GameCanvas.FIRE, 1 );
-        for( int i = 0; i < 1000 && canvas.state != GameCanvas.AIM; i++ )
+        for( int i = 0; i < 1000 && canvas.state != GameCanvas.AIM && canvas.state != GameCanvas.HOLED; i++ )
         {
             if( canvas.state == GameCanvas.SWING )
                 Thread.sleep( 10 );
             canvas.tick();
         }
-        assertEquals( GameCanvas.AIM, canvas.state );
     }
 
     boolean exploded()
@@ -51,6 +50,7 @@ public class GameCanvasTest
     public void aSwingLandsTheBallOnTheGround() throws Exception
     {
         shoot();
+        assertEquals( GameCanvas.AIM, canvas.state );
         assertEquals( 1, canvas.scoreCard.strokes );
         assertTrue( GolfTest.printed.toString().indexOf( "play /swinghit.mmf" ) >= 0 );
         assertFalse( exploded() );
@@ -101,5 +101,59 @@ public class GameCanvasTest
         assertEquals( -1, canvas.landingRow( 2, Golf.toFixed( 49 ), Golf.toFixed( 79 ) ) );
         assertEquals( -1, canvas.landingRow( 2, Golf.toFixed( 100 ), Golf.toFixed( 10 ) ) );
         assertEquals( -1, canvas.landingRow( 1, Golf.toFixed( -40 ), Golf.toFixed( 500 ) ) );
+    }
+
+    @Test
+    public void holingOutScoresTheHoleAndFireLoadsTheNext() throws Exception
+    {
+        shoot();
+        assertEquals( GameCanvas.AIM, canvas.state );
+        press( GameCanvas.DOWN, 6 );
+        shoot();
+        assertEquals( GameCanvas.HOLED, canvas.state );
+        assertEquals( 2, canvas.scoreCard.holeScores[0] );
+        assertEquals( 2 - GameCanvas.PARS[0], canvas.scoreCard.totalScore );
+        assertFalse( canvas.scoreCard.finished );
+
+        press( GameCanvas.FIRE, 1 );
+        assertEquals( GameCanvas.AIM, canvas.state );
+        assertEquals( 2, canvas.scoreCard.currentHole );
+        assertEquals( GameCanvas.PARS[1], canvas.scoreCard.par );
+        assertEquals( 0, canvas.scoreCard.strokes );
+        assertEquals( 40, canvas.tileMap.cols );
+        assertEquals( canvas.tileMap.startX, canvas.ballX );
+        assertEquals( canvas.tileMap.startY, canvas.ballY );
+    }
+
+    @Test
+    public void theLastHoleEndsTheRound() throws Exception
+    {
+        // each hole in one: straight up from beside the flag
+        press( GameCanvas.RIGHT, 9 );
+        for( int hole = 1; hole <= GameCanvas.PARS.length; hole++ )
+        {
+            canvas.ballX = canvas.tileMap.goalX;
+            canvas.ballY = canvas.tileMap.goalY + Golf.toFixed( 4 );
+            shoot();
+            assertEquals( GameCanvas.HOLED, canvas.state );
+            press( GameCanvas.FIRE, 1 );
+        }
+        assertTrue( canvas.scoreCard.finished );
+        assertEquals( GameCanvas.HOLED, canvas.state );
+        assertEquals( GameCanvas.PARS.length, canvas.scoreCard.currentHole );
+        assertEquals( 3 - 10, canvas.scoreCard.totalScore );
+    }
+
+    @Test
+    public void theGoalReachesHalfATile() throws Exception
+    {
+        canvas.ballX = canvas.tileMap.goalX + Golf.toFixed( 8 );
+        canvas.ballY = canvas.tileMap.goalY - Golf.toFixed( 8 );
+        assertTrue( canvas.atGoal() );
+        canvas.ballX++;
+        assertFalse( canvas.atGoal() );
+        canvas.ballX = canvas.tileMap.goalX - Golf.toFixed( 8 );
+        canvas.ballY = canvas.tileMap.goalY + Golf.toFixed( 8 ) + 1;
+        assertFalse( canvas.atGoal() );
     }
 }
