@@ -206,7 +206,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     final int landingRow( int col, int fromY, int toY )
     {
         // a row's top is row * toFixed(16) = row << 16; start at the first top at or below fromY
-        for( int row = Math.max( 0, ( fromY + 0xffff ) >> 16 ); row < tileMap.rows && ( row << 16 ) <= toY; row++ )
+        for( int row = Golf.max( 0, ( fromY + 0xffff ) >> 16 ); row < tileMap.rows && ( row << 16 ) <= toY; row++ )
         {
             if( tileMap.tiles[row][col] != 0 )
                 return row;
@@ -272,13 +272,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 angle = Math.min( angle + ANGLE_STEP, Golf.toFixed( 180 ) );
                 break;
             case RIGHT:
-                angle = Math.max( angle - ANGLE_STEP, 0 );
+                angle = Golf.max( angle - ANGLE_STEP, 0 );
                 break;
             case UP:
                 power = Math.min( power + 1, MAX_POWER );
                 break;
             case DOWN:
-                power = Math.max( power - 1, 1 );
+                power = Golf.max( power - 1, 1 );
                 break;
             case FIRE:
                 golfer.play( 1, 1, 0, true );
@@ -291,7 +291,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
         if( state == LOOK )
         {
-            look( 0, 0 );
+            tileMap.velocityX = 0;
+            tileMap.velocityY = 0;
             state = SLIDE;
         }
     }
