@@ -304,14 +304,15 @@ public class Golf extends MIDlet
             digits=((angle___ * 100)/714) - index*10;
         }
 
+    	// The second and fourth quarters mirror the tenths along with the degrees.
     	if (index <= 90)
     		return tableSin( index, digits);
     	else if (index <= 180)
-    		return tableSin(180 - index, digits);
+    		return tableSin((1800 - index * 10 - digits) / 10, (1800 - index * 10 - digits) % 10);
     	else if (index <= 270)
     		return - tableSin(index - 180, digits);
     	else
-    		return - tableSin(360 - index, digits);
+    		return - tableSin((3600 - index * 10 - digits) / 10, (3600 - index * 10 - digits) % 10);
     }
 
     private static int tableSin( int angle, int digits )
