@@ -305,14 +305,15 @@ public class Golf extends MIDlet
         }
 
     	// The second and fourth quarters mirror the tenths along with the degrees.
+    	int tenths = index * 10 + digits;
     	if (index <= 90)
     		return tableSin( index, digits);
     	else if (index <= 180)
-    		return tableSin((1800 - index * 10 - digits) / 10, (1800 - index * 10 - digits) % 10);
+    		return tableSin((1800 - tenths) / 10, (1800 - tenths) % 10);
     	else if (index <= 270)
     		return - tableSin(index - 180, digits);
     	else
-    		return - tableSin((3600 - index * 10 - digits) / 10, (3600 - index * 10 - digits) % 10);
+    		return - tableSin((3600 - tenths) / 10, (3600 - tenths) % 10);
     }
 
     private static int tableSin( int angle, int digits )
