@@ -143,7 +143,7 @@ public class Golf extends MIDlet
     	// With no '.', "-1" makes the fraction term (-1 + 1) * 4096 / 10000 = 0.
     	String fractStr = "-1";
     	int fEnd;
-    	if( ( fEnd = fixedString.indexOf( '.' ) ) >= ( 0 ) )
+    	if( ( fEnd = fixedString.indexOf( '.' ) ) >= 0 )
     	{
     		fractStr = fixedString.substring( fEnd + 1, fixedString.length() );
     		while( fractStr.length() < 4 )
@@ -275,7 +275,7 @@ public class Golf extends MIDlet
  
     // This function will compute an index to get a value
     // from the sineTable, interpolating tenths of a degree.
-    public static final int sin(int angle___)
+    public static final int sin(int angle)
     {
         // 25736 is a full turn, about 71.5 units per degree. The quarter turns are 6434, 12868 and
         // 19302.
@@ -283,25 +283,25 @@ public class Golf extends MIDlet
         int index;
         int digits = 0;
 
-        while(angle___ < 0)
+        while(angle < 0)
         {
-            angle___ += pi2;
+            angle += pi2;
         }
-        if(angle___ > pi2)
+        if(angle > pi2)
         {
-            angle___ %= pi2;
+            angle %= pi2;
         }
 
         // index is in whole degrees and digits in tenths. For example, angle 100 gives index 1 and
         // digits 4, and tableSin returns 71 + 7 * 4 = 99.
-        index = (angle___ * 10)/714;
+        index = (angle * 10)/714;
 
         // Exact quarter turns skip the tenths so they map straight onto 0, 90, 180, 270 and 360
         // degrees.
-        if( angle___ != 0 &&  angle___ !=  6434 && angle___ != 12868 &&
-        		angle___ != 19302 &&  angle___ !=  25736 )
+        if( angle != 0 &&  angle !=  6434 && angle != 12868 &&
+        		angle != 19302 &&  angle !=  25736 )
         {
-            digits=((angle___ * 100)/714) - index*10;
+            digits=((angle * 100)/714) - index*10;
         }
 
     	// The second and fourth quarters mirror the tenths along with the degrees.
@@ -331,34 +331,34 @@ public class Golf extends MIDlet
     }
 
     // This function will just call back sin()
-    // convert angle__ into sin() angle input.
-    public static final int cos( int angle__ )
+    // convert angle into sin() angle input.
+    public static final int cos( int angle )
     {
         // 6435 is about a quarter turn, since cos(a) = sin(a + 90 degrees).
-        return sin( angle__ + 6435 );
+        return sin( angle + 6435 );
     }
     
     // These functions were used for translating
     // input angle and distance into low-level
     // format needed for sin() and cos().
-    public static final int offsetX( int distance__, int angle__ )
+    public static final int offsetX( int distance, int degrees )
     {
         // Converts 20.12 degrees into sin() units: 90 degrees gives 90 * 12868 / 180 = 6434.
         final int angle = Golf.fixedDiv
-        	(Golf.fixedMul( angle__, ((25736) >> 1) ),
+        	(Golf.fixedMul( degrees, ((25736) >> 1) ),
                   Golf.toFixed(180));
 
         // The result is distance times cos, in 20.12 fixed point.
-        return Golf.fixedMul( Golf.toFixed( distance__ ),  Golf.cos( angle ) );
+        return Golf.fixedMul( Golf.toFixed( distance ),  Golf.cos( angle ) );
     }
                 
-    public static final int offsetY( int distance__, int angle__ )
+    public static final int offsetY( int distance, int degrees )
     {
      	final int angle = Golf.fixedDiv
- 		   (Golf.fixedMul( angle__, ((25736) >> 1) ),
+ 		   (Golf.fixedMul( degrees, ((25736) >> 1) ),
  				  Golf.toFixed(180));
 
         // sin is negated so that positive angles move up the screen, where y grows downward.
-        return Golf.fixedMul( Golf.toFixed( distance__ ), -Golf.sin( angle ) );
+        return Golf.fixedMul( Golf.toFixed( distance ), -Golf.sin( angle ) );
     }
 }
