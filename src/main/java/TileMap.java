@@ -19,8 +19,8 @@ public final class TileMap
     public  byte rows;
     public  byte cols;
 
-    private byte firstCol;
     private byte firstRow;
+    private byte firstCol;
 
 	private final int   leftBound;
 	private final int   rightBound;
@@ -120,13 +120,13 @@ public final class TileMap
         	for( j = 0; j < cols; j++ )
         	{
         		// Get the tile information
-        		int tmp1  = dis.readByte() & 0xff;
+        		int tileByte  = dis.readByte() & 0xff;
 
         		// Get the tile index
-        		tiles[i][j] = (byte) Math.abs(tmp1 >> 3);
+        		tiles[i][j] = (byte) Math.abs(tileByte >> 3);
 
         		// Get tile extra flags
-        		tileFlags[i][j] = (byte) (tmp1 & 0x7);
+        		tileFlags[i][j] = (byte) (tileByte & 0x7);
         		// The top five bits are the tile index and the low three are flags. If several
         		// tiles carry flag 7, the last one read sets the start, centred in x and at the
         		// tile's top.
@@ -152,14 +152,14 @@ public final class TileMap
         		// Four 6-bit fields, from bits 18-23 down to 0-5, each 0..63. findObstacle treats
         		// fields 0 and 2 as an inclusive y range and fields 1 and 3 as an inclusive x
         		// range.
-        		int dis0 = dis.readInt();
-    			obstacles[i][0] = ( dis0 >> 18 ) & 63;
-    			obstacles[i][1] = ( dis0 >> 12 ) & 63;
-    			obstacles[i][2] = ( dis0 >>  6 ) & 63;
-    			obstacles[i][3] = ( dis0 >>  0 ) & 63;
-    			int dis1 = dis.readShort();
-    			obstacles[i][4] = ( dis1 >>  6 ) & 63;
-    			obstacles[i][5] = ( dis1 >>  0 ) & 63;
+        		int bounds = dis.readInt();
+    			obstacles[i][0] = ( bounds >> 18 ) & 63;
+    			obstacles[i][1] = ( bounds >> 12 ) & 63;
+    			obstacles[i][2] = ( bounds >>  6 ) & 63;
+    			obstacles[i][3] = ( bounds >>  0 ) & 63;
+    			int extra = dis.readShort();
+    			obstacles[i][4] = ( extra >>  6 ) & 63;
+    			obstacles[i][5] = ( extra >>  0 ) & 63;
         	}
         }
         
@@ -197,11 +197,10 @@ public final class TileMap
     // Scrolling
     private void computeFirstTile()
     {
-        // firstRow comes from scrollX and is the first visible column, while firstCol comes from
-        // scrollY and is the first visible row; render uses them that way. abs undoes the negative
-        // scroll.
-        this.firstRow = (byte) Math.abs(Golf.fixedToInt(scrollX) / 16);
-        this.firstCol = (byte) Math.abs(Golf.fixedToInt(scrollY) / 16);
+        // firstCol is the first visible column, from scrollX, and firstRow the first visible row,
+        // from scrollY. abs undoes the negative scroll.
+        this.firstCol = (byte) Math.abs(Golf.fixedToInt(scrollX) / 16);
+        this.firstRow = (byte) Math.abs(Golf.fixedToInt(scrollY) / 16);
     }
     
     public final void scroll()
@@ -337,8 +336,8 @@ public final class TileMap
         int y = Golf.fixedToInt(scrollY);
 
         // The visible range is capped at the map size, so the loops never index past the arrays.
-        int tr = firstCol + visibleRows;
-        int tc = firstRow + visibleCols;
+        int tr = firstRow + visibleRows;
+        int tc = firstCol + visibleCols;
 
         if( tr > rows )
         	tr = rows;
@@ -347,7 +346,7 @@ public final class TileMap
 
         int srcX = 0, srcY = 0;
         // x starts at the screen position of the first visible column.
-        x += (firstRow << 4);
+        x += (firstCol << 4);
         try
         {
         	g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -356,10 +355,10 @@ public final class TileMap
         {
         	System.out.println("Map:Draw " + e );
         }
-        for( int col = firstRow;col < tc; col++ )
+        for( int col = firstCol;col < tc; col++ )
         {
-        	yy = y + (firstCol << 4);
-            for( int row = firstCol; row < tr; row++ )
+        	yy = y + (firstRow << 4);
+            for( int row = firstRow; row < tr; row++ )
             {
                 // Draw every single tile
                 if( tiles[row][col] != 0 )
