@@ -123,7 +123,7 @@ public final class TileMap
         		int tileByte  = dis.readByte() & 0xff;
 
         		// Get the tile index
-        		tiles[i][j] = (byte) Math.abs(tileByte >> 3);
+        		tiles[i][j] = (byte) (tileByte >> 3);
 
         		// Get tile extra flags
         		tileFlags[i][j] = (byte) (tileByte & 0x7);
