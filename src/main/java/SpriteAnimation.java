@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Frame animation over one sprite sheet. frameIndex packs the whole state: bits 8-15 hold the
+ * Frame animation over one sprite sheet. The field state packs it all: bits 8-15 hold the
  * current frame, bits 2-7 the sequence, bit 1 playing and bit 0 looping.
  */
 public final class SpriteAnimation
@@ -12,8 +12,8 @@ public final class SpriteAnimation
     private int anchor;
     int frameSize;
     private boolean mirrored;
-    private boolean restartOnEnd; // recursive
-    int frameIndex; // frame & sequence & status
+    private boolean restartOnEnd;
+    int state; // frame & sequence & status
     long lastTick;
 
     public SpriteAnimation( int anchorOffsetX, int anchorOffsetY, int frameWidth, int frameHeight,
@@ -34,53 +34,53 @@ public final class SpriteAnimation
         frames[sequence] = ( tick & 0xffff ) << 16 | ( ( startIndex & 0xff ) << 8 | ( endIndex & 0xff ) );
     }
 
-    public final void setState( int frame, long tick )
+    public final void setState( int state, long tick )
     {
-        this.frameIndex = frame;
+        this.state = state;
         lastTick  = tick;
     }
     
     public final int getFrame()
     {
-        return ( this.frameIndex >> 8 ) & 0xff;
+        return ( this.state >> 8 ) & 0xff;
     }
     
     public final int getSequence()
     {
-        return ( this.frameIndex & 0xfc ) >> ( 10 - 8 );
+        return ( this.state & 0xfc ) >> ( 10 - 8 );
     }
 
     public final int isPlaying()
     {
-        return ( this.frameIndex & 0x2 ) >> 1;
+        return ( this.state & 0x2 ) >> 1;
     }
 
     /**
-     * isidle and loop must be 0 or 1, and sequence must be below 64; otherwise they spill into
-     * other bits of frameIndex.
+     * playing and loop must be 0 or 1, and sequence must be below 64; otherwise they spill into
+     * other bits of state.
      */
-    public final int play( int sequence, int isidle, int loop, boolean recursive )
+    public final int play( int sequence, int playing, int loop, boolean restartOnEnd )
     {
-        int oldSeq  = ( this.frameIndex & 0xfc ) >> ( 10 - 8 );
-        int oldIdle = ( this.frameIndex & 0x2 ) >> 1;
+        int oldSeq  = ( this.state & 0xfc ) >> ( 10 - 8 );
+        int oldPlaying = ( this.state & 0x2 ) >> 1;
         // Only a change of sequence or playing flag restarts the animation, so calling play every
         // tick does not rewind it.
-        if( oldSeq != sequence || oldIdle != isidle )
+        if( oldSeq != sequence || oldPlaying != playing )
         {
-        	if( isidle == 1 ) lastTick = System.currentTimeMillis();
+        	if( playing == 1 ) lastTick = System.currentTimeMillis();
             // set status, sequence and frame index as well
-            this.frameIndex = ( ( this.frames[sequence] >> 8 ) & 0xff ) << 8 |
-            	( ( sequence << ( 10 - 8 ) ) | ( isidle << 1 ) | loop );
-            restartOnEnd = recursive;
+            this.state = ( ( this.frames[sequence] >> 8 ) & 0xff ) << 8 |
+            	( ( sequence << ( 10 - 8 ) ) | ( playing << 1 ) | loop );
+            this.restartOnEnd = restartOnEnd;
         }
-        return this.frameIndex;
+        return this.state;
     }
 
     public final void advance()
     {
         int f, i; // to update new frames
-        int seq = ( this.frameIndex & 0xfc ) >> ( 10 - 8 );
-        if( seq < this.frames.length && ( this.frameIndex & 2 ) == 2 )
+        int seq = ( this.state & 0xfc ) >> ( 10 - 8 );
+        if( seq < this.frames.length && ( this.state & 2 ) == 2 )
         {
         	long fTime = System.currentTimeMillis();
         	int speed = ( this.frames[seq] >> 16 ) & 0xff;
@@ -92,7 +92,7 @@ public final class SpriteAnimation
                 this.lastTick = fTime;
 
                 // advance to next frame
-                i = ( this.frameIndex >> 8 ) & 0xff;
+                i = ( this.state >> 8 ) & 0xff;
                 f = i + f;
 
                 // past the sequence's end frame: stop, or loop back to its start frame
@@ -100,17 +100,17 @@ public final class SpriteAnimation
                 {
                     // Without the loop bit the current frame stays and the call ends. restartOnEnd
                     // instead clears the state to sequence 0, frame 0, stopped.
-                    if( ( this.frameIndex & 0x1 ) != 1 )
+                    if( ( this.state & 0x1 ) != 1 )
                 	{
                         if( restartOnEnd )
-                        	this.frameIndex = 0; // reset frame, sequence, idle status
+                        	this.state = 0; // reset frame, sequence, playing status
                         return;
                     }
 
                     // Looping resumes at the start frame, not at the overshoot.
                     f = ( this.frames[seq] >> 8 ) & 0xff;
                 }
-                this.frameIndex = f << 8 | ( this.frameIndex & 0xff );
+                this.state = f << 8 | ( this.state & 0xff );
             }
         }
     }
@@ -122,7 +122,7 @@ public final class SpriteAnimation
     	int f, w, h;
     	int tmp = 0;
 
-        f = this.frameIndex >> 8 & 0xff;
+        f = this.state >> 8 & 0xff;
         w = this.frameSize >> 16;
         h = this.frameSize & 0xffff;
 

@@ -15,7 +15,7 @@ public class SpriteAnimationTest
 
     static void elapse( SpriteAnimation a, long ms )
     {
-        a.setState( a.frameIndex, System.currentTimeMillis() - ms );
+        a.setState( a.state, System.currentTimeMillis() - ms );
         a.advance();
     }
 
