@@ -47,7 +47,7 @@ public final class SpriteAnimation
     
     public final int getSequence()
     {
-        return ( this.state & 0xfc ) >> ( 10 - 8 );
+        return ( this.state & 0xfc ) >> 2;
     }
 
     public final int isPlaying()
@@ -61,7 +61,7 @@ public final class SpriteAnimation
      */
     public final int play( int sequence, int playing, int loop, boolean restartOnEnd )
     {
-        int oldSeq  = ( this.state & 0xfc ) >> ( 10 - 8 );
+        int oldSeq  = ( this.state & 0xfc ) >> 2;
         int oldPlaying = ( this.state & 0x2 ) >> 1;
         // Only a change of sequence or playing flag restarts the animation, so calling play every
         // tick does not rewind it.
@@ -70,7 +70,7 @@ public final class SpriteAnimation
         	if( playing == 1 ) lastTick = System.currentTimeMillis();
             // set status, sequence and frame index as well
             this.state = ( ( this.frames[sequence] >> 8 ) & 0xff ) << 8 |
-            	( ( sequence << ( 10 - 8 ) ) | ( playing << 1 ) | loop );
+            	( ( sequence << 2 ) | ( playing << 1 ) | loop );
             this.restartOnEnd = restartOnEnd;
         }
         return this.state;
@@ -79,7 +79,7 @@ public final class SpriteAnimation
     public final void advance()
     {
         int f, i; // to update new frames
-        int seq = ( this.state & 0xfc ) >> ( 10 - 8 );
+        int seq = ( this.state & 0xfc ) >> 2;
         if( seq < this.frames.length && ( this.state & 2 ) == 2 )
         {
         	long fTime = System.currentTimeMillis();
