@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {
             throw new RuntimeException( "GameCanvas: level " + hole + " " + e );
         }
-        scoreCard.setPosition( 0, PARS[hole - 1] );
+        scoreCard.startHole( 0, PARS[hole - 1] );
         golfer.setState( 0, System.currentTimeMillis() );
         ballX = tileMap.startX;
         ballY = tileMap.startY;
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 hazard();
             else if( atGoal() )
             {
-                scoreCard.recordStroke( scoreCard.currentHole - 1, scoreCard.par, false );
+                scoreCard.recordHole( scoreCard.currentHole - 1, scoreCard.par, false );
                 scoreCard.finished = scoreCard.currentHole == PARS.length;
                 state = HOLED;
             }

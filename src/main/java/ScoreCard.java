@@ -24,7 +24,7 @@ public final class ScoreCard
         this.playerName = playerName;
     }
 
-    public final void setPosition( int strokeCount, int parCount )
+    public final void startHole( int strokeCount, int parCount )
     {
         strokes = strokeCount;
         par     = parCount;
@@ -32,7 +32,7 @@ public final class ScoreCard
     }
     
     // Stores the hole's score and adds its difference to par to the total
-    public final void recordStroke( int holeIdx, int parCount, boolean grabbed )
+    public final void recordHole( int holeIdx, int parCount, boolean grabbed )
     {
     	// grabbed takes one stroke off, and that change persists. Example: 5 against par 4
     	// adds 1. holeIdx must be 0..8.
