@@ -2,6 +2,7 @@
 // the phone would play.
 package com.samsung.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class AudioClip
@@ -13,6 +14,13 @@ public class AudioClip
         InputStream in = AudioClip.class.getResourceAsStream( name );
         if( in == null )
             throw new IllegalArgumentException( "AudioClip: no resource " + name );
+        try
+        {
+            in.close();
+        }
+        catch( IOException e )
+        {
+        }
         this.name = name;
     }
 
